@@ -1,0 +1,4 @@
+package com.pelvabex.panahontv;
+
+public class my_account {
+}
