@@ -1,0 +1,53 @@
+package com.pelvabex.panahontv;
+
+import android.app.Dialog;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What Android gives the app and Robolectric does not by itself, and waiting for its threads. */
+final class Host {
+    private Host() {
+    }
+
+    /** An installed app always has its signing certificate; welcome_screen reads it. */
+    static void signApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.pelvabex.panahontv").signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3})};
+    }
+
+    /** The message of the dialog on top, while it shows; else null. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null
+                : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until a condition holds: the app's AsyncTasks work on real threads. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 15 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
