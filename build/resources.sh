@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds what Maven cannot: the classes of each unpacked AAR onto the class path, R and the
-# resource apk through Debian's aapt, and Robolectric's test config.
+# resource apk through Debian's aapt, Robolectric's test config, and the key of the https server.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -28,3 +28,5 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.pelvabex.panahontv
 PROPS
+[ -f $T/stub.jks ] || keytool -genkeypair -keystore $T/stub.jks -storepass panahontv -keypass panahontv \
+  -alias stub -keyalg RSA -validity 3650 -dname CN=api.example -ext SAN=dns:api.example >/dev/null 2>&1

@@ -25,10 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
  * The start: launches the manifest's launcher activity through its lifecycle, as Android does,
- * prints the texts on screen and saves target/screen.png.
- * Run it with: mvn -q test -Dtest=AppStart
+ * with the server replacement running; prints the texts on screen and saves target/screen.png.
+ * Run it with: mvn -q test -Dtest=AppStart   (-Dmaintenance="..." starts the server in maintenance)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start();
+        server.setMaintenance(System.getProperty("maintenance"));
         Host.signApp();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

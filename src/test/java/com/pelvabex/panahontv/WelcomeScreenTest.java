@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +34,17 @@ public class WelcomeScreenTest {
         assertEquals("Join", ((Button) screen.findViewById(R.id.btn_join)).getText().toString());
         assertEquals("Sign in", ((Button) screen.findViewById(R.id.btn_signin)).getText().toString());
         assertEquals("Skip", ((TextView) screen.findViewById(R.id.txt_skip)).getText().toString());
+    }
+
+    @Test
+    public void showsTheMaintenanceMessageOfTheServer() {
+        StubServer server = StubServer.start();
+        server.setMaintenance("Panahon TV is being upgraded.");
+        try {
+            Robolectric.buildActivity(welcome_screen.class).setup();
+            Host.until(() -> "Panahon TV is being upgraded.".equals(Host.dialogMessage()));
+        } finally {
+            server.setMaintenance(null);
+        }
     }
 }
