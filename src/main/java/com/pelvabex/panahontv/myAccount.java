@@ -357,7 +357,7 @@ public class myAccount extends AppCompatActivity {
                 alert.show();
 
             } else {
-                if (nameButtonClick.equalsIgnoreCase("fbBuuton")) {
+                if (nameButtonClick.equalsIgnoreCase("changePassButton")) {
                     new updatePassword().execute(txt_old_password.getText().toString(), txt_new_password.getText().toString(), txt_confirm_password.getText().toString());
                 } else if (nameButtonClick.equalsIgnoreCase("fb")) {
                     LoginManager.getInstance().logInWithReadPermissions(myAccount.this, Arrays.asList("public_profile", "email", "user_friends"));
