@@ -2630,9 +2630,9 @@ public class HomeFragment extends Fragment {
 							 sec=0;
 						
 						// The share panel appears only when the selected place equals the
-						// GPS-resolved place. Otherwise the ask panel appears.
-						if (gpsCity.equalsIgnoreCase(txtCity)
-								&& gpsProvince.equalsIgnoreCase(txtProvince)) {
+						// GPS-resolved place. Otherwise (also before the first fix) the ask panel appears.
+						if (txtCity.equalsIgnoreCase(gpsCity)
+								&& txtProvince.equalsIgnoreCase(gpsProvince)) {
 							shareCommunity.setVisibility(View.VISIBLE);
 							share_community_layout.setVisibility(View.VISIBLE);
 							shareCity.setText(txtCity);

@@ -2,12 +2,18 @@ package com.pelvabex.panahontv;
 
 import android.app.Dialog;
 import android.content.pm.Signature;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +28,17 @@ final class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.pelvabex.panahontv").signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
+    }
+
+    /** A phone's geocoder: Robolectric's answers per instance and the app makes its own; this answers all alike. */
+    @Implements(Geocoder.class)
+    public static class Geocoded {
+        static Address place;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return Collections.singletonList(place);
+        }
     }
 
     /** The message of the dialog on top, while it shows; else null. */
