@@ -115,6 +115,11 @@ public class StubServer implements HttpHandler {
         return forecasts;
     }
 
+    /** The shared reports as sent (every form field, plus "date"), oldest first. */
+    public synchronized List<JSONObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public static void main(String[] args) {
         StubServer s = start();
         if (args.length > 0) {

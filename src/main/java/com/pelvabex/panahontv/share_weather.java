@@ -222,7 +222,7 @@ public class share_weather extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 // The grid position is 0-based. Adding 1 gives the sticker code, e.g. position 0
                 // -> 1 ("Light Rainfall").
                 selected = position +1;
