@@ -286,6 +286,9 @@ public class HomeFragment extends Fragment {
 	 */
 	public void checkLocation(String province, String city) {
 
+		// Each fix is matched afresh, so a province or city of an earlier fix is not kept.
+		isProvinceExist = false;
+		isCityExist = false;
 		try {
 			JSONObject obj = new JSONObject(getLocataionData());
 			Iterator<String> iter = obj.keys();

@@ -141,11 +141,12 @@ public class HomeTest {
         drawerActivity a = home();
         pick(a, "Guimaras", "Jordan");
         Host.until(() -> text(a, R.id.txt_forcast).equals("No Weather Available"));
-        fix("Nowhere Region", "Atlantis", "Poseidonia");
-        Host.until(() -> text(a, R.id.txtdropdown).startsWith("Metro Manila") && text(a, R.id.main_temp).equals(NCR));
         fix("Central Visayas", "Cebu", "Lapu-Lapu City");
         Host.until(() -> shown(a, R.id.layout_signal) && shown(a, R.id.shareCommunity));
         assertEquals("Cebu / Lapu-Lapu|Lapu-Lapu|2", text(a, R.id.txtdropdown) + "|" + text(a, R.id.shareCity) + "|" + text(a, R.id.txt_signal));
+        fix("Nowhere Region", "Atlantis", "Poseidonia");
+        Host.until(() -> text(a, R.id.txtdropdown).startsWith("Metro Manila") && shown(a, R.id.layout_temp)
+                && text(a, R.id.main_temp).equals(NCR));
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Host.until(() -> shown(a, R.id.marquee) && text(a, R.id.main_temp).equals(NCR) && shown(a, R.id.layout_temp));
