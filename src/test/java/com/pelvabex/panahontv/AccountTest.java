@@ -1,17 +1,13 @@
 package com.pelvabex.panahontv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
-import com.pelvabex.panahontv.utils.JSONParser;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -64,11 +57,7 @@ public class AccountTest {
     }
 
     private static JSONObject call(String name, String... form) {
-        List<NameValuePair> pairs = new ArrayList<>();
-        for (int i = 0; i < form.length; i += 2) {
-            pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
-        }
-        return new JSONParser().makeHttpRequest("http://api.example/panahontv-api/index.php/api_call/" + name, "POST", pairs);
+        return Host.post("http://api.example/panahontv-api/index.php/api_call/" + name, form);
     }
 
     /** Makes an email account on the server; returns its user_info as check_login answers it. */
@@ -100,14 +89,8 @@ public class AccountTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static void opensHome() {
-        assertEquals(drawerActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(drawerActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 
     private static void type(Activity screen, int[] fields, String... texts) {
@@ -133,12 +116,6 @@ public class AccountTest {
         }
     }
 
-    private static void ok() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(android.R.id.button1).performClick();
-        Host.until(() -> !dialog.isShowing());
-    }
-
     private static myAccount myAccountOf(JSONArray userInfo) {
         prefs().edit().putString("userData", userInfo.toString()).commit();
         return open(myAccount.class);
@@ -153,7 +130,7 @@ public class AccountTest {
         type(screen, JOIN, email, "ulan123", "ulan123");
         click(screen, R.id.btn_join);
         sees("Welcome to Panahon TV! A verification code was sent to " + email + ".");
-        ok();
+        Host.ok();
         opensHome();
         assertEquals(email, stored().getString("email"));
         assertEquals("inactive", stored().getString("account_status"));
@@ -169,7 +146,7 @@ public class AccountTest {
             type(screen, JOIN, input);
             click(screen, R.id.btn_join);
             sees("Invalid Email/Password.");
-            ok();
+            Host.ok();
         }
         type(screen, JOIN, taken, "ulan", "ulan");
         click(screen, R.id.btn_join);
@@ -183,7 +160,7 @@ public class AccountTest {
         LoginManager.setTestProfile(profile(id, fresh()));
         click(open(register.class), R.id.login_button);
         sees("Welcome to Panahon TV!");
-        ok();
+        Host.ok();
         opensHome();
         assertEquals(id, stored().getString("facebook_id"));
     }
@@ -241,7 +218,7 @@ public class AccountTest {
             type(screen, SIGN, input);
             click(screen, R.id.btn_sign_in);
             sees("Invalid Email/Password.");
-            ok();
+            Host.ok();
         }
         assertFalse(prefs().contains("userData"));
     }
@@ -267,7 +244,7 @@ public class AccountTest {
         prefs().edit().putString("userData", emailAccount(email, "ambon", false).toString()).commit();
         ActivityController<drawerActivity> home = Robolectric.buildActivity(drawerActivity.class).setup();
         click(home.get(), R.id.drawer_my_account);
-        Intent intent = started();
+        Intent intent = Host.started();
         home.pause().stop().destroy();
         myAccount screen = Robolectric.buildActivity(myAccount.class, intent).setup().get();
         assertEquals(email, screen.my_account_txt_email.getText().toString());
@@ -275,7 +252,7 @@ public class AccountTest {
         assertTrue(shows(screen, R.id.my_account_btn_verify) && shows(screen, R.id.verify_layout));
         assertTrue(shows(screen, R.id.passwordLayout) && shows(screen, R.id.facebookLayout));
         click(screen, R.id.my_account_btn_verify);
-        Intent verify = started();
+        Intent verify = Host.started();
         assertEquals(verifyEmail.class.getName(), verify.getComponent().getClassName());
         assertEquals(email, verify.getStringExtra("email"));
     }
@@ -291,7 +268,7 @@ public class AccountTest {
             type(screen, PASS, inputs[i]);
             click(screen, R.id.btn_change_password);
             sees(answers[i]);
-            ok();
+            Host.ok();
         }
         assertEquals("", screen.txt_old_password.getText().toString() + screen.txt_new_password.getText()
                 + screen.txt_confirm_password.getText());
@@ -307,7 +284,7 @@ public class AccountTest {
         click(screen, R.id.btn_change_password);
         sees("Oops! You need internet access to use this application.");
         StubServer.start();
-        ok();
+        Host.ok();
         sees("Your password was changed.");
         assertEquals("703", call("check_login", "email", email, "password", "new2").getString("errcode"));
     }
@@ -337,7 +314,7 @@ public class AccountTest {
         LoginManager.setTestProfile(profile(taken, ""));
         click(screen, R.id.fbButton);
         sees("Facebook Account is Already Register");
-        ok();
+        Host.ok();
         assertEquals("0", stored().getString("facebook_id"));
         String id = fbId();
         LoginManager.setTestProfile(profile(id, ""));
@@ -363,12 +340,12 @@ public class AccountTest {
         assertNull(Host.dialogMessage());
         click(screen, R.id.btn_resend_code);
         sees("A new verification code was sent to " + email + ".");
-        ok();
+        Host.ok();
         screen.txt_verify.setText(server.lastCode(email));
         click(screen, R.id.btn_verify);
         sees("Your email is verified.");
         assertEquals("active", stored().getString("account_status"));
-        ok();
+        Host.ok();
         assertTrue(screen.isFinishing());
     }
 }

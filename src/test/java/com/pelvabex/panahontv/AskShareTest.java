@@ -17,10 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pelvabex.panahontv.utils.JSONParser;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,7 +103,7 @@ public class AskShareTest {
         assertFalse(city.isEnabled());
         share.findViewById(R.id.btn_share).performClick();
         assertEquals("Please select Sticker", Host.dialogMessage());
-        ok();
+        Host.ok();
         touchSticker(share, 3, true);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sunny"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -121,7 +117,7 @@ public class AskShareTest {
                 String.join("|", sent.getString("province"), sent.getString("city"), sent.getString("description"),
                         sent.getString("weather_type"), sent.getString("longitude"), sent.getString("latitude"),
                         sent.getString("userid")));
-        ok();
+        Host.ok();
         assertTrue(share.isFinishing());
     }
 
@@ -137,7 +133,7 @@ public class AskShareTest {
         touchSticker(share, 0, false);
         share.findViewById(R.id.btn_share).performClick();
         assertEquals("Please select City", Host.dialogMessage());
-        ok();
+        Host.ok();
         city.performClick();
         pick("Pasig");
         share.findViewById(R.id.btn_share).performClick();
@@ -152,7 +148,7 @@ public class AskShareTest {
         ask_weather ask = open(R.id.btn_ask_community, ask_weather.class);
         ask.findViewById(R.id.btn_ask).performClick();
         Host.until(() -> ASKED.equals(Host.dialogMessage()));
-        ok();
+        Host.ok();
         back(ask);
         share_weather share = open(R.id.btn_share_community, share_weather.class);
         ListView asked = share.findViewById(R.id.shareListView);
@@ -163,7 +159,7 @@ public class AskShareTest {
         touchSticker(share, 2, false);
         share.findViewById(R.id.btn_share).performClick();
         Host.until(() -> SHARED.equals(Host.dialogMessage()));
-        ok();
+        Host.ok();
         back(share);
         ListView reports = home.get().findViewById(R.id.communityReport);
         Host.until(() -> reports.getAdapter() != null && reports.getCount() > 0 && shows(
@@ -238,11 +234,6 @@ public class AskShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
     }
 
-    private static void ok() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return true;
@@ -256,10 +247,6 @@ public class AskShareTest {
     }
 
     private static JSONObject post(String call, String... form) {
-        List<NameValuePair> pairs = new ArrayList<>();
-        for (int i = 0; i < form.length; i += 2) {
-            pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
-        }
-        return new JSONParser().makeHttpRequest("https://api.example/panahontv-api/index.php/api_call/" + call, "POST", pairs);
+        return Host.post("https://api.example/panahontv-api/index.php/api_call/" + call, form);
     }
 }

@@ -22,10 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvabex.panahontv.utils.JSONParser;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -319,16 +316,8 @@ public class HomeTest {
     private static String account(String first, String last, boolean facebook) throws Exception {
         String id = first + System.nanoTime();
         String[] form = {"firstname", first, "lastname", last, "password", id, facebook ? "facebook_id" : "email", facebook ? id : id + "@mail.example"};
-        post(login.registerurl, form);
-        return post(login.loginurl, form).getString("user_info");
-    }
-
-    private static JSONObject post(String url, String... form) {
-        List<NameValuePair> pairs = new ArrayList<>();
-        for (int i = 0; i < form.length; i += 2) {
-            pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
-        }
-        return new JSONParser().makeHttpRequest(url, "POST", pairs);
+        Host.post(login.registerurl, form);
+        return Host.post(login.loginurl, form).getString("user_info");
     }
 
     private void signIn(String userInfo) {
@@ -336,7 +325,7 @@ public class HomeTest {
     }
 
     private static void report(String province, String city, String sticker, String description, String userInfo) throws Exception {
-        assertEquals("703", post(share_weather.shareurl, "province", province, "city", city, "weather_type", sticker, "description", description,
+        assertEquals("703", Host.post(share_weather.shareurl, "province", province, "city", city, "weather_type", sticker, "description", description,
                 "userid", new JSONArray(userInfo).getJSONObject(0).getString("userid")).getString("errcode"));
     }
 

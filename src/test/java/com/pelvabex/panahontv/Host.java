@@ -1,17 +1,24 @@
 package com.pelvabex.panahontv;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelvabex.panahontv.utils.JSONParser;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +54,29 @@ final class Host {
         TextView message = dialog == null || !dialog.isShowing() ? null
                 : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Posts a form to the server replacement, as the app does, and gives its answer. */
+    static JSONObject post(String url, String... form) {
+        List<NameValuePair> pairs = new ArrayList<>();
+        for (int i = 0; i < form.length; i += 2) {
+            pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
+        }
+        return new JSONParser().makeHttpRequest(url, "POST", pairs);
+    }
+
+    /** Waits for the next activity the app starts. */
+    static Intent started() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Presses OK on the dialog on top and waits for it to close. */
+    static void ok() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(android.R.id.button1).performClick();
+        until(() -> !dialog.isShowing());
     }
 
     /** Runs the main looper until a condition holds: the app's AsyncTasks work on real threads. */

@@ -27,14 +27,8 @@ public class WelcomeJobsTest {
         server = StubServer.start();
     }
 
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static void opens(Class<?> screen) {
-        assertEquals(screen.getName(), started().getComponent().getClassName());
+        assertEquals(screen.getName(), Host.started().getComponent().getClassName());
     }
 
     @Test
@@ -65,7 +59,7 @@ public class WelcomeJobsTest {
             Robolectric.buildActivity(welcome_screen.class).setup();
             Host.until(() -> "Back soon.".equals(Host.dialogMessage()));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent store = started();
+            Intent store = Host.started();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("https://play.google.com/store/apps/details?id=com.pelvabex.panahontv", store.getDataString());
         } finally {
