@@ -196,7 +196,11 @@ public class StubServer implements HttpHandler {
                 u = fb.isEmpty() ? user("email", email) : user("facebook_id", fb);
                 return obj("errcode", u != null ? "703" : "704");
             case "register_account":
-                if (user("email", email) != null || user("facebook_id", fb) != null) {
+                u = user("email", email);
+                if (u != null && !fb.isEmpty() && u.getString("facebook_id").equals("0")) {
+                    u.put("facebook_id", fb);
+                }
+                if (u != null || user("facebook_id", fb) != null) {
                     return obj("errcode", "703", "response", "This account is already registered.");
                 }
                 if (fb.isEmpty() && (email.isEmpty() || g(f, "password").isEmpty())) {

@@ -191,6 +191,9 @@ public class login extends Activity {
                     }
 
                     public void onCancel() {
+                        if (pDialog != null) {
+                            pDialog.dismiss();
+                        }
                     }
 
                     public void onError(FacebookException exception) {

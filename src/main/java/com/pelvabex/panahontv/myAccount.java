@@ -238,7 +238,9 @@ public class myAccount extends AppCompatActivity {
 
             @Override
             public void onCancel() {
-
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
 
             @Override

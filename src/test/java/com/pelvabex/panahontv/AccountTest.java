@@ -182,10 +182,16 @@ public class AccountTest {
     }
 
     @Test
-    public void aCancelledFacebookJoinDismissesTheProgress() {
-        register screen = open(register.class);
-        click(screen, R.id.login_button);
-        Host.until(() -> !screen.pDialog.isShowing());
+    public void aCancelledFacebookLoginDismissesTheProgress() throws Exception {
+        register join = open(register.class);
+        click(join, R.id.login_button);
+        Host.until(() -> !join.pDialog.isShowing());
+        login sign = open(login.class);
+        click(sign, R.id.login_button);
+        Host.until(() -> !sign.pDialog.isShowing());
+        myAccount account = myAccountOf(emailAccount(fresh(), "unos", true));
+        click(account, R.id.fbButton);
+        Host.until(() -> !account.pDialog.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -224,7 +230,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signInWithFacebookRegistersANewProfileThenSignsItIn() throws Exception {
+    public void signInWithFacebookRegistersANewProfileSignsItInAndLinksAnEmailAccount() throws Exception {
         String id = fbId();
         LoginManager.setTestProfile(profile(id, fresh()));
         login screen = open(login.class);
@@ -234,6 +240,13 @@ public class AccountTest {
             opensHome();
             assertEquals(id, stored().getString("facebook_id"));
         }
+        String email = fresh();
+        String userid = emailAccount(email, "amihan", false).getJSONObject(0).getString("userid");
+        LoginManager.setTestProfile(profile(fbId(), email));
+        prefs().edit().clear().commit();
+        click(screen, R.id.login_button);
+        opensHome();
+        assertEquals(userid, stored().getString("userid"));
     }
 
     // 6: my account
