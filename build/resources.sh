@@ -28,5 +28,6 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.pelvabex.panahontv
 PROPS
-[ -f $T/stub.jks ] || keytool -genkeypair -keystore $T/stub.jks -storepass panahontv -keypass panahontv \
-  -alias stub -keyalg RSA -validity 3650 -dname CN=api.example -ext SAN=dns:api.example >/dev/null 2>&1
+[ $T/stub.jks -nt build/resources.sh ] || { rm -f $T/stub.jks; keytool -genkeypair -keystore $T/stub.jks -storepass panahontv \
+  -keypass panahontv -alias stub -keyalg RSA -validity 3650 -dname CN=api.example \
+  -ext SAN=dns:api.example,dns:appserver.example >/dev/null 2>&1; }

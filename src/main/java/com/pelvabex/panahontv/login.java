@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 public class login extends Activity {
 
-    public static final String loginurl = "http://api.example/panahontv-api/index.php/api_call/check_login";
-    public static final String validationurl = "http://api.example/panahontv-api/index.php/api_call/validate_account";
-    public static final String registerurl = "http://api.example/panahontv-api/index.php/api_call/register_account";
+    public static final String loginurl = "https://api.example/panahontv-api/index.php/api_call/check_login";
+    public static final String validationurl = "https://api.example/panahontv-api/index.php/api_call/validate_account";
+    public static final String registerurl = "https://api.example/panahontv-api/index.php/api_call/register_account";
     public static CallbackManager callbackmanager;
     TextView btn_skip, btn_register;
     Button btn_signin, login_button;
@@ -237,7 +237,7 @@ public class login extends Activity {
 
     public boolean isEmailValid(String signin_email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = signin_email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -287,7 +287,10 @@ public class login extends Activity {
 
         @Override
         protected String doInBackground(String... f_url) {
-            // Probe a public host to see whether the network is reachable
+            // Probe a public host to see whether the network is reachable. When the last probe found
+            // it too, the request it retried has failed again: report the error, not retry again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 URL url = new URL("http://www.google.com");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
@@ -295,7 +298,8 @@ public class login extends Activity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                reachable = true;
+                urlc.disconnect();
+                reachable = !retried;
             } catch (IOException e) {
             }
             return null;
@@ -367,10 +371,11 @@ public class login extends Activity {
                     } else if (obj.getString("errcode").equalsIgnoreCase("704")) {
                         new regiter_account().execute();
                     } else {
-                        new logincheking();
+                        new logincheking().execute(passParameter, passValue);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new checkInternet().execute();
                 }
             } else {
                 new checkInternet().execute();
@@ -416,9 +421,11 @@ public class login extends Activity {
                     JSONObject jsonregdata = new JSONObject(params);
                     if (jsonregdata.getString("errcode").equalsIgnoreCase("703")) {
                         new logincheking().execute(passParameter, passValue);
-                    }
-                    if (jsonregdata.getString("errcode").equalsIgnoreCase("706")) {
+                    } else if (jsonregdata.getString("errcode").equalsIgnoreCase("706")) {
                         new logincheking().execute(passParameter, passValue);
+                    } else {
+                        pDialog.dismiss();
+                        showAlert(jsonregdata.getString("response"), "");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -499,6 +506,7 @@ public class login extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new checkInternet().execute();
                 }
             } else {
                 new checkInternet().execute();

@@ -50,8 +50,8 @@ public class register extends Activity {
 	String fbid, first_name, last_name, name, link, userid, email, password;
 	String passParameter;
 	String passValue;
-	public static final String loginurl = "http://appserver.example/panahontv-api/index.php/api_call/check_login";
-	public static final String registerurl = "http://appserver.example/panahontv-api/index.php/api_call/register_account";
+	public static final String loginurl = "https://appserver.example/panahontv-api/index.php/api_call/check_login";
+	public static final String registerurl = "https://appserver.example/panahontv-api/index.php/api_call/register_account";
 	public static final String validationurl = "http://appserver.example/panahontv-api/index.php/api_call/validate_account";
 	public static final String updateUrl = "http://appserver.example/panahontv-api/index.php/api_call/update_user_details";
 	public static final String checkurl = "http://appserver.example/panahontv-api/index.php/api_call/check_to_sync/";
@@ -229,7 +229,7 @@ public class register extends Activity {
 	public boolean isEmailValid(String reg_email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = reg_email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -538,6 +538,7 @@ public class register extends Activity {
 					}
 					if (jsonregdata.getString("errcode").equalsIgnoreCase(
 							"705")) {
+						pDialog.dismiss();
 						showAlert(jsonregdata.getString("response"), "");
 					}
 
@@ -677,7 +678,10 @@ public class register extends Activity {
 		}
 
 		protected String doInBackground(String... args) {
-
+			// When the last probe found the network too, the request it retried has failed
+			// again: report the error, not retry again.
+			boolean retried = reachable;
+			reachable = false;
 			try {
 				URL url = new URL("http://www.google.com");
 				HttpURLConnection urlc = (HttpURLConnection) url
@@ -686,7 +690,8 @@ public class register extends Activity {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				reachable = true;
+				urlc.disconnect();
+				reachable = !retried;
 
 			} catch (IOException e) {
 
@@ -728,7 +733,7 @@ public class register extends Activity {
 							Arrays.asList("public_profile", "email", "user_friends"));
 				}
 				if (Buttonclick.equalsIgnoreCase("join")) {
-					isEmailValid(txt_email.getText().toString());
+					new validating().execute("email", email);
 				}
 			}
 

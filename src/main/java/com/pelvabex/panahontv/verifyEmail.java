@@ -28,12 +28,12 @@ public class verifyEmail extends Activity {
 
     EditText txt_verify;
     Button btn_verify, btn_resend_code;
-    String email,userid;
+    String email,userid,buttonClick;
     ProgressDialog pDialog;
 
 
-    public static final String verifyUrl = "http://api.example/panahontv-api/index.php/api_call/verify_code/";
-    public static final String resendUrl = "http://api.example/panahontv-api/index.php/api_call/resend_verification_code/";
+    public static final String verifyUrl = "https://api.example/panahontv-api/index.php/api_call/verify_code/";
+    public static final String resendUrl = "https://api.example/panahontv-api/index.php/api_call/resend_verification_code/";
 
     public String getUserData(){
         String userData="";
@@ -59,6 +59,7 @@ public class verifyEmail extends Activity {
                 pDialog.setIndeterminate(false);
                 pDialog.setCancelable(false);
                 pDialog.show();
+                buttonClick = "resend";
                 new resend_verification().execute();
             }
         });
@@ -83,6 +84,7 @@ public class verifyEmail extends Activity {
                 pDialog.setIndeterminate(false);
                 pDialog.setCancelable(false);
                 pDialog.show();
+                buttonClick = "verify";
                 new verify().execute();
             }
         });
@@ -195,6 +197,8 @@ public class verifyEmail extends Activity {
                     if(status.equalsIgnoreCase("true")){
                         updataShared();
                         showAlert(object.getString("response"),"back");
+                    }else{
+                        showAlert(object.getString("response"),"retain");
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -219,6 +223,10 @@ public class verifyEmail extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
             HttpURLConnection urlc;
+            // When the last probe found the network too, the request it retried has failed
+            // again: report the error, not retry again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 urlc = (HttpURLConnection) (new URL("http://www.google.com")
                         .openConnection());
@@ -226,7 +234,8 @@ public class verifyEmail extends Activity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                reachable = true;
+                urlc.disconnect();
+                reachable = !retried;
             } catch (IOException e) {
             }
             return null;
@@ -250,6 +259,8 @@ public class verifyEmail extends Activity {
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+            } else if (buttonClick.equalsIgnoreCase("resend")) {
+                new resend_verification().execute();
             } else {
                 new verify().execute();
             }

@@ -158,6 +158,10 @@ public class welcome_screen extends FragmentActivity {
         @Override
         protected String doInBackground(String... f_url) {
             HttpURLConnection urlc;
+            // When the last probe found the network too, the request it retried has failed
+            // again: report the error, not retry again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 urlc = (HttpURLConnection) (new URL("http://www.google.com")
                         .openConnection());
@@ -165,7 +169,8 @@ public class welcome_screen extends FragmentActivity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                reachable = true;
+                urlc.disconnect();
+                reachable = !retried;
             } catch (IOException e) {
             }
             return null;
@@ -270,7 +275,7 @@ public class welcome_screen extends FragmentActivity {
                     }
 
                 } catch(Exception e){
-
+                    new checkInternet().execute();
                 }
             }else{
                 new checkInternet().execute();

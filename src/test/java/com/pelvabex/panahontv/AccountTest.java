@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +114,18 @@ public class AccountTest {
             Host.until(() -> message.equals(Host.dialogMessage()));
         } catch (AssertionError e) {
             assertEquals(message, Host.dialogMessage());
+        }
+    }
+
+    /** Clicks while the server fails and the network is up: the connection error shows; then the server is back. */
+    private static void clickWhileTheServerFails(Activity screen, int button) throws Exception {
+        HttpServer down = Host.serverDown();
+        try {
+            click(screen, button);
+            sees("Oops! You need internet access to use this application.");
+        } finally {
+            down.stop(0);
+            StubServer.start();
         }
     }
 
@@ -348,9 +361,9 @@ public class AccountTest {
                 new Intent().putExtra("email", email)).setup().get();
         screen.txt_verify.setText("x" + server.lastCode(email));
         click(screen, R.id.btn_verify);
-        Host.until(() -> !screen.pDialog.isShowing());
+        sees("Wrong verification code.");
+        Host.ok();
         assertEquals("inactive", stored().getString("account_status"));
-        assertNull(Host.dialogMessage());
         click(screen, R.id.btn_resend_code);
         sees("A new verification code was sent to " + email + ".");
         Host.ok();
@@ -360,5 +373,27 @@ public class AccountTest {
         assertEquals("active", stored().getString("account_status"));
         Host.ok();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailingServerShowsTheConnectionErrorAndTryAgainRetriesTheSameStep() throws Exception {
+        String email = fresh();
+        prefs().edit().putString("userData", emailAccount(email, "sigwa", false).toString()).commit();
+        verifyEmail verify = Robolectric.buildActivity(verifyEmail.class,
+                new Intent().putExtra("email", email)).setup().get();
+        clickWhileTheServerFails(verify, R.id.btn_resend_code);
+        Host.ok();
+        sees("A new verification code was sent to " + email + ".");
+        String joined = fresh();
+        register join = open(register.class);
+        type(join, JOIN, joined, "ulan", "ulan");
+        clickWhileTheServerFails(join, R.id.btn_join);
+        Host.ok();
+        sees("Welcome to Panahon TV! A verification code was sent to " + joined + ".");
+        login sign = open(login.class);
+        type(sign, SIGN, email, "sigwa");
+        clickWhileTheServerFails(sign, R.id.btn_sign_in);
+        Host.ok();
+        opensHome();
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvabex.panahontv.utils.JSONParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -18,10 +19,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,24 @@ final class Host {
             pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
         }
         return new JSONParser().makeHttpRequest(url, "POST", pairs);
+    }
+
+    /**
+     * Stops the server replacement and answers in its place: the network check as online, every
+     * server call with an error page. Stop it and start the replacement again when done.
+     */
+    static HttpServer serverDown() throws IOException {
+        StubServer.start().stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        down.createContext("/", exchange -> {
+            byte[] page = "Service Unavailable".getBytes();
+            boolean online = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).startsWith("www.google.com");
+            exchange.sendResponseHeaders(online ? 200 : 503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        down.start();
+        return down;
     }
 
     /** Waits for the next activity the app starts. */

@@ -3,6 +3,8 @@ package com.pelvabex.panahontv;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,21 @@ public class WelcomeJobsTest {
                 .putString("userData", "[{\"userid\":\"1\"}]").commit();
         welcome_screen welcome = Robolectric.buildActivity(welcome_screen.class).setup().get();
         opens(drawerActivity.class);
+        Host.until(() -> !welcome.pDialog.isShowing());
+    }
+
+    @Test
+    public void aFailingServerShowsTheConnectionErrorThenTryAgainLoadsTheScreen() throws Exception {
+        welcome_screen welcome;
+        HttpServer down = Host.serverDown();
+        try {
+            welcome = Robolectric.buildActivity(welcome_screen.class).setup().get();
+            Host.until(() -> "Oops! You need internet access to use this application.".equals(Host.dialogMessage()));
+        } finally {
+            down.stop(0);
+            StubServer.start();
+        }
+        Host.ok();
         Host.until(() -> !welcome.pDialog.isShowing());
     }
 
