@@ -139,6 +139,10 @@ public class login extends Activity {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        if (object == null) {
+                                            onError(null); // the profile request failed: as a failed login
+                                            return;
+                                        }
                                         if (object.optString("id").equalsIgnoreCase("")
                                                 || object.optString("id").equalsIgnoreCase("null")) {
                                             fbid = "";

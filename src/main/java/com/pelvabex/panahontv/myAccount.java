@@ -44,7 +44,7 @@ public class myAccount extends AppCompatActivity {
     String emails,fbid,link,first_name,last_name,name,userid;
     private static final String checkFbId = "http://appserver.example/panahontv-api/index.php/api_call/checkFacebookRegistration";
     private static final String updateUserDetail = "http://appserver.example/panahontv-api/index.php/api_call/update_user_details";
-    private static final String updatePasswordUrl = "http://appserver.example/panahontv-api/index.php/api_call/change_pass/";
+    private static final String updatePasswordUrl = "https://appserver.example/panahontv-api/index.php/api_call/change_pass/";
     private static final String updateEmail = "http://appserver.example/panahontv-api/index.php/api_call/update_email/";
     EditText txt_confirm_password, txt_old_password, txt_new_password, my_account_txt_email;
     Button btn_change_password, my_account_btn_save,my_account_btn_verify;
@@ -178,6 +178,7 @@ public class myAccount extends AppCompatActivity {
         my_account_btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                nameButtonClick = "saveEmail";
                 new saveEmail().execute();
             }
         });
@@ -201,6 +202,10 @@ public class myAccount extends AppCompatActivity {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
+                        if (object == null) {
+                            onError(null); // the profile request failed: as a failed login
+                            return;
+                        }
                         if (object.optString("id").equalsIgnoreCase("") || object.optString("id").equalsIgnoreCase("null")) {
                             fbid = "";
                         } else {
@@ -327,6 +332,10 @@ public class myAccount extends AppCompatActivity {
         }
 
         protected String doInBackground(String... f_url) {
+            // When the last probe found the network too, the request it retried has failed
+            // again: report the error, not retry again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 URL url = new URL("http://www.google.com");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
@@ -334,7 +343,8 @@ public class myAccount extends AppCompatActivity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                reachable = true;
+                urlc.disconnect();
+                reachable = !retried;
             } catch (IOException e) {
             }
             return null;
@@ -361,6 +371,9 @@ public class myAccount extends AppCompatActivity {
             } else {
                 if (nameButtonClick.equalsIgnoreCase("changePassButton")) {
                     new updatePassword().execute(txt_old_password.getText().toString(), txt_new_password.getText().toString(), txt_confirm_password.getText().toString());
+                } else if (nameButtonClick.equalsIgnoreCase("saveEmail")) {
+                    pDialog.dismiss();
+                    new saveEmail().execute();
                 } else if (nameButtonClick.equalsIgnoreCase("fb")) {
                     LoginManager.getInstance().logInWithReadPermissions(myAccount.this, Arrays.asList("public_profile", "email", "user_friends"));
                 } else {
@@ -417,8 +430,8 @@ public class myAccount extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
                 }
-                pDialog.dismiss();
             } else {
                 new checkInternet().execute();
             }
@@ -514,6 +527,15 @@ public class myAccount extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             if (file_url != null) {
               pDialog.dismiss();
+                try {
+                    JSONObject obj = new JSONObject(file_url);
+                    if (obj.optString("status").equalsIgnoreCase("false")) {
+                        showAlert(obj.getString("response"));
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 my_account_txt_email.setEnabled(false);
                 my_account_btn_verify.setVisibility(View.VISIBLE);
                 verify_account.setVisibility(View.VISIBLE);

@@ -101,6 +101,10 @@ public class register extends Activity {
 									@Override
 									public void onCompleted(JSONObject object,
 															GraphResponse response) {
+										if (object == null) {
+											onError(null); // the profile request failed: as a failed login
+											return;
+										}
 										if (!object.optString("id")
 												.equalsIgnoreCase("")
 												&& !object.optString("id")

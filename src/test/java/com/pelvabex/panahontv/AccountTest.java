@@ -318,13 +318,22 @@ public class AccountTest {
     @Test
     public void aFacebookAccountWithoutEmailSavesOne() throws Exception {
         String id = fbId();
+        String taken = fresh();
         call("register_account", "facebook_id", id);
+        emailAccount(taken, "ulan", false);
         myAccount screen = myAccountOf(call("check_login", "facebook_id", id).getJSONArray("user_info"));
         assertTrue(screen.my_account_txt_email.isEnabled() && shows(screen, R.id.my_account_btn_save));
         assertFalse(shows(screen, R.id.passwordLayout) || shows(screen, R.id.facebookLayout));
+        screen.my_account_txt_email.setText(taken);
+        click(screen, R.id.my_account_btn_save);
+        sees("This email cannot be used.");
+        Host.ok();
+        assertTrue(shows(screen, R.id.my_account_btn_save) && screen.my_account_txt_email.isEnabled());
+        assertEquals("", stored().getString("email"));
         String email = fresh();
         screen.my_account_txt_email.setText(email);
-        click(screen, R.id.my_account_btn_save);
+        clickWhileTheServerFails(screen, R.id.my_account_btn_save);
+        Host.ok();
         Host.until(() -> shows(screen, R.id.my_account_btn_verify));
         assertFalse(shows(screen, R.id.my_account_btn_save));
         assertEquals(email, stored().getString("email"));
