@@ -75,7 +75,7 @@ import org.json.JSONObject;
 /**
  * Home screen showing the forecast and warnings for the selected place, plus community reports.
  * The ValidFragment suppression covers the one-argument constructor. A fragment recreated by the
- * system goes through the no-argument constructor and gets no activity.
+ * system goes through the no-argument constructor and gets its activity in onAttach.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends Fragment {
@@ -803,15 +803,16 @@ public class HomeFragment extends Fragment {
 		try {
 			List<Address> addresses = geocoder
 					.getFromLocation(LATITUDE, LONGITUDE, 1);
-			if (addresses != null) {
+			// No answer, or an empty one (no known address for the fix), leaves the place as it is.
+			if (addresses != null && !addresses.isEmpty()) {
 				
 				Address returnedAddress = addresses.get(0);
 				StringBuilder strReturnedAddress = new StringBuilder("");
 
 				// For Metro Manila, the admin area is the province name found in the location
-				// data. Elsewhere, the sub-admin area is.
-				if (returnedAddress.getAdminArea().equalsIgnoreCase(
-						"Metro Manila")) {
+				// data. Elsewhere (also with no admin area), the sub-admin area is.
+				if ("Metro Manila".equalsIgnoreCase(
+						returnedAddress.getAdminArea())) {
 					checkLocation(returnedAddress.getAdminArea(),
 							returnedAddress.getLocality());
 				} else {
@@ -926,7 +927,7 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-
+		this.activity = (drawerActivity) activity;
 	}
 
 	@Override
@@ -1141,6 +1142,11 @@ public class HomeFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		stopHandler();
+		// A fragment the system restored and drawerActivity replaced at once never made its view:
+		// it has no handler or location updates to stop.
+		if (handler == null) {
+			return;
+		}
 		handler.removeCallbacks(runnable);
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		// Stops location callbacks into the destroyed fragment.
@@ -1436,8 +1442,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	public PopupWindow popupWindowProvince() {
-		// Needs activity from the one-argument constructor. When the no-argument constructor is
-		// used, activity is null here.
+		// activity is set by onAttach, whichever constructor made the fragment.
 		PopupWindow popupWindow = new PopupWindow(getActivity());
 		ListView listViewProvince = new ListView(getActivity());
 		listViewProvince.setBackgroundColor(Color.WHITE);

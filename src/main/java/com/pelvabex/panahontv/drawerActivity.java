@@ -32,8 +32,8 @@ public class drawerActivity extends AppCompatActivity {
         drawer_home = (TextView) findViewById(R.id.drawer_home);
         drawer_my_account = (TextView) findViewById(R.id.drawer_my_account);
 
-        // replace, and at once: a HomeFragment the system restored after a recreation has no
-        // activity, so it is removed before it makes its view.
+        // replace, and at once: a HomeFragment the system restored after a recreation is removed
+        // before it makes its view, so homeFragment is the one on screen.
         homeFragment = new HomeFragment(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, homeFragment)

@@ -76,7 +76,7 @@ public class HomeTest {
     }
 
     @Test
-    public void forecastAtStartKeptAndDrawnFromWhatWasKeptOrMissingForThePickedPlaceOrServerDown() throws Exception {
+    public void forecastAtStartKeptAndDrawnFromWhatWasKeptOrMissingForThePickedPlaceOrServerDownOrAfterATurn() throws Exception {
         drawerActivity a = home();
         assertEquals("Metro Manila|" + NCR + "|Partly cloudy skies with isolated rainshowers or thunderstorms.|"
                         + new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 86400000L)).toUpperCase(),
@@ -100,6 +100,8 @@ public class HomeTest {
         Host.until(() -> text(a, R.id.txt_forcast).equals("No Weather Available"));
         assertFalse(shown(a, R.id.containerForcast));
         assertEquals(app.getColor(R.color.bg_no_forecast), background(a));
+        drawerActivity turned = homes.get(0).recreate().get(); // the phone is turned: the system makes the screen anew
+        Host.until(() -> text(turned, R.id.main_temp).equals(NCR) && shown(turned, R.id.layout_temp));
 
         server.stop();
         drawerActivity down = home();
@@ -134,13 +136,17 @@ public class HomeTest {
     }
 
     @Test
-    public void locationFixBecomesTheGpsPlaceOrMetroManilaAndGpsOffOnIsNoticed() throws Exception {
+    public void locationFixBecomesTheGpsPlaceOrMetroManilaOrStaysWithNoAddressAndGpsOffOnIsNoticed() throws Exception {
         drawerActivity a = home();
         pick(a, "Guimaras", "Jordan");
         Host.until(() -> text(a, R.id.txt_forcast).equals("No Weather Available"));
         fix("Central Visayas", "Cebu", "Lapu-Lapu City");
         Host.until(() -> shown(a, R.id.layout_signal) && shown(a, R.id.shareCommunity));
         assertEquals("Cebu / Lapu-Lapu|Lapu-Lapu|2", text(a, R.id.txtdropdown) + "|" + text(a, R.id.shareCity) + "|" + text(a, R.id.txt_signal));
+        fix(null, null, null);
+        assertEquals("Cebu / Lapu-Lapu", text(a, R.id.txtdropdown));
+        fix(null, "Cebu", "Naga City");
+        assertEquals("Cebu / Naga", text(a, R.id.txtdropdown));
         fix("Nowhere Region", "Atlantis", "Poseidonia");
         Host.until(() -> text(a, R.id.txtdropdown).startsWith("Metro Manila") && shown(a, R.id.layout_temp)
                 && text(a, R.id.main_temp).equals(NCR));
@@ -297,12 +303,13 @@ public class HomeTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    /** A network fix (10.0, 121.0; then 1 degree north, 2 s later each time) that the Geocoder makes this address. */
+    /** A network fix (10.0, 121.0; then 1 degree north, 2 s later each time) that the Geocoder makes this address (no locality: none). */
     private void fix(String adminArea, String subAdminArea, String locality) {
         Host.Geocoded.place = new Address(Locale.getDefault());
         Host.Geocoded.place.setAdminArea(adminArea);
         Host.Geocoded.place.setSubAdminArea(subAdminArea);
         Host.Geocoded.place.setLocality(locality);
+        Host.Geocoded.place = locality == null ? null : Host.Geocoded.place;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(10.0 + fixes++);

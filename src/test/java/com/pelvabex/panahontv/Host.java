@@ -42,14 +42,14 @@ final class Host {
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
-    /** A phone's geocoder: Robolectric's answers per instance and the app makes its own; this answers all alike. */
+    /** A phone's geocoder: Robolectric's answers per instance and the app makes its own; this answers all alike (no place: none found). */
     @Implements(Geocoder.class)
     public static class Geocoded {
         static Address place;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return Collections.singletonList(place);
+            return place == null ? Collections.<Address>emptyList() : Collections.singletonList(place);
         }
     }
 

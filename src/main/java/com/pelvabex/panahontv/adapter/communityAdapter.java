@@ -34,8 +34,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for community posts. Rows are counted and looked up from its own list, and add keeps
- * that list in step with the base adapter's storage.
+ * Adapter for community posts. Rows are counted and looked up from its own list, and add and
+ * clear keep that list in step with the base adapter's storage.
  */
 public class communityAdapter extends ArrayAdapter<communityItem> {
 
@@ -60,11 +60,12 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
         return this.communityItem.get(index);
     }
     /**
-     * Empties only the own list. Since getCount and getItem read that list, no rows are shown
-     * afterwards.
+     * Empties the own list and the base adapter's storage. Since getCount and getItem read the own
+     * list, no rows are shown afterwards.
      */
     public void clear() {
         communityItem.clear();
+        super.clear();
         notifyDataSetChanged();
     }
     @Override
@@ -148,6 +149,9 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
             is = getContext().getResources().getAssets().open("stickers/"+"wcode"+imageView+".png");
         } catch (IOException e) {}
         Bitmap image = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {}
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         imageViews.setImageBitmap(image);
@@ -177,8 +181,8 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
         int seconds = (int) (millis / 1000) % 60 ;
         int minutes = (int) ((millis / (1000*60)) % 60);
         int hours   = (int) ((millis / (1000*60*60)) % 24);
-        // Days wrap at 365, so 400 days shows "35 days ago".
-        int days    = (int) ((millis / (1000*60*60*24)) %365);
+        // Days do not wrap, so 400 days shows "400 days ago".
+        int days    = (int) (millis / (1000*60*60*24));
         int weeks   = (int) ((millis / (1000*60*60*24*365)));
 
         ArrayList<String> timeArray = new ArrayList<String>();
