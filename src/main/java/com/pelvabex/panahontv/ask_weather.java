@@ -104,7 +104,8 @@ public class ask_weather extends AppCompatActivity {
         ask_txtdropdown_province.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindowProvince.showAsDropDown(v, 0, 0);
+                // Without stored location data there is no province list to show.
+                if (popupWindowProvince != null) popupWindowProvince.showAsDropDown(v, 0, 0);
             }
         });
 
@@ -437,12 +438,17 @@ public class ask_weather extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             // check connection
 
+            // A check that finds the network up right after the last one did means the retried
+            // request failed too: show the connection error rather than retrying again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 // An exit status of 0 means one ping got a reply; if the command cannot run,
-                // reachable keeps its previous value.
+                // reachable stays false.
                 Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
                 int returnVal = p1.waitFor();
-                reachable = (returnVal==0);
+                p1.destroy();
+                reachable = (returnVal==0) && !retried;
 
 
             } catch(Exception e) {
@@ -473,8 +479,9 @@ public class ask_weather extends AppCompatActivity {
                 android.app.AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                // Resubmitting opens a fresh progress dialog and posts the current province and
-                // city again.
+                // Resubmitting opens a fresh progress dialog, so the old one is closed, and posts
+                // the current province and city again.
+                pDialog.dismiss();
                 new submit_ask().execute();
             }
         }
@@ -529,14 +536,13 @@ public class ask_weather extends AppCompatActivity {
 
                 try {
                     JSONObject jsondata = new JSONObject(data);
-                    // Only errcode "703" closes the progress dialog and shows the server's
-                    // "response" text.
-                    if (jsondata.getString("errcode").equalsIgnoreCase("703")) {
-                        pDialog.dismiss();
+                    // Any reply closes the progress dialog; the server's "response" text, sent
+                    // with errcode "703" or another code, is shown.
+                    pDialog.dismiss();
+                    if (jsondata.optString("errcode").equalsIgnoreCase("703") || jsondata.has("response")) {
                         showAlert(jsondata.getString("response"), "IntentDrawer");
                     }
-                    // Re-enabled after any parsed reply; a reply without "errcode" throws first
-                    // and leaves the button disabled.
+                    // Re-enabled after any reply.
                     btn_ask.setEnabled(true);
 
                 }catch(Exception e){

@@ -65,7 +65,7 @@ public class share_weather extends AppCompatActivity {
     String fbid, province, city, desc,api_key,userid, gpsProvince, gpsCity, locationCode;
     Double latitude, longitude, location;
     List<String> CityList;
-    String[] popUpContentsCity;
+    String[] popUpContentsCity = {};
     public PopupWindow popupWindowCity;
     ProgressDialog pDialog;
     /**
@@ -305,6 +305,7 @@ public class share_weather extends AppCompatActivity {
         catch(IOException e){
         }
         Bitmap image = BitmapFactory.decodeStream(is);
+        try { if (is != null) is.close(); } catch (IOException e) { }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -497,16 +498,20 @@ public class share_weather extends AppCompatActivity {
         }
 
         protected String doInBackground(String... f_url) {
+            // A check that finds the network up right after the last one did means the retried
+            // request failed too: show the connection error rather than retrying again.
+            boolean retried = reachable;
+            reachable = false;
             try {
                 URL url = new URL("http://www.google.com");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 // If the connection is not made within 1.5 s, an IOException leaves reachable
-                // unchanged.
+                // false.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                reachable = true;
+                reachable = !retried;
             } catch (IOException e) {
             }
             return null;
@@ -588,13 +593,15 @@ public class share_weather extends AppCompatActivity {
             if(params != null){
                 try {
                     JSONObject jsondata = new JSONObject(params);
-                    // Only errcode "703" shows the server's message. Pressing OK on it closes the
-                    // screen. Other responses just enable the button again.
-                    if (jsondata.getString("errcode").equalsIgnoreCase("703"))
+                    // Any reply closes the progress dialog. Errcode "703" shows the server's
+                    // message, and pressing OK on it closes the screen. Another reply shows its
+                    // "response", if any, and the screen stays. The button is enabled again.
+                    pDialog.dismiss();
+                    if (jsondata.optString("errcode").equalsIgnoreCase("703"))
                     {
-                        pDialog.dismiss();
                         showAlert(jsondata.getString("response"),"IntentDrawer");
                     }
+                    else if (jsondata.has("response")) showAlert(jsondata.getString("response"),"");
                     btn_share.setEnabled(true);
 
                 } catch (Exception e) {
@@ -657,6 +664,8 @@ public class share_weather extends AppCompatActivity {
                     pDialog.dismiss();
 
                 } catch (Exception e) {
+                    // A reply without a "data" array, or a row missing a field, still closes it.
+                    pDialog.dismiss();
                 }
             }else{
                 new checkInternet().execute();

@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +41,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +53,7 @@ public class AskShareTest {
 
     private static final String ASKED = "Your question was sent to the community.";
     private static final String SHARED = "Thank you for sharing the weather!";
+    private static final String OFFLINE = "Oops! You need internet access to use this application.";
     private StubServer server;
     private String name, userid;
     private ActivityController<drawerActivity> home;
@@ -164,6 +168,31 @@ public class AskShareTest {
         ListView reports = home.get().findViewById(R.id.communityReport);
         Host.until(() -> reports.getAdapter() != null && reports.getCount() > 0 && shows(
                 reports.getAdapter().getView(0, null, reports), name + " Dizon is in Taguig"));
+    }
+
+    @Test
+    public void shareWithTheServerDownOrOfflineShowsTheConnectionErrorAndTryAgainRetries() throws Exception {
+        openHome("Makati");
+        share_weather share;
+        HttpServer down = Host.serverDown();
+        try {
+            share = open(R.id.btn_share_community, share_weather.class);
+            assertEquals(OFFLINE, Host.dialogMessage());
+        } finally {
+            down.stop(0);
+            StubServer.start();
+        }
+        Host.ok();
+        Host.until(() -> !share.pDialog.isShowing());
+        assertNotNull(((ListView) share.findViewById(R.id.shareListView)).getAdapter());
+        server.stop();
+        try {
+            touchSticker(share, 0, false);
+            share.findViewById(R.id.btn_share).performClick();
+            Host.until(() -> OFFLINE.equals(Host.dialogMessage()));
+        } finally {
+            StubServer.start();
+        }
     }
 
     /** Home, once the phone's location fix (network, with GPS on) has been geocoded to the city. */
