@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,13 +118,9 @@ public class AccountTest {
 
     /** Clicks while the server fails and the network is up: the connection error shows; then the server is back. */
     private static void clickWhileTheServerFails(Activity screen, int button) throws Exception {
-        HttpServer down = Host.serverDown();
-        try {
+        try (AutoCloseable down = Host.serverDown()) {
             click(screen, button);
             sees("Oops! You need internet access to use this application.");
-        } finally {
-            down.stop(0);
-            StubServer.start();
         }
     }
 

@@ -18,8 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -174,13 +172,9 @@ public class AskShareTest {
     public void shareWithTheServerDownOrOfflineShowsTheConnectionErrorAndTryAgainRetries() throws Exception {
         openHome("Makati");
         share_weather share;
-        HttpServer down = Host.serverDown();
-        try {
+        try (AutoCloseable down = Host.serverDown()) {
             share = open(R.id.btn_share_community, share_weather.class);
             assertEquals(OFFLINE, Host.dialogMessage());
-        } finally {
-            down.stop(0);
-            StubServer.start();
         }
         Host.ok();
         Host.until(() -> !share.pDialog.isShowing());

@@ -72,9 +72,9 @@ final class Host {
 
     /**
      * Stops the server replacement and answers in its place: the network check as online, every
-     * server call with an error page. Stop it and start the replacement again when done.
+     * server call with an error page. Closing it starts the replacement again.
      */
-    static HttpServer serverDown() throws IOException {
+    static AutoCloseable serverDown() throws IOException {
         StubServer.start().stop();
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         down.createContext("/", exchange -> {
@@ -85,7 +85,10 @@ final class Host {
             exchange.close();
         });
         down.start();
-        return down;
+        return () -> {
+            down.stop(0);
+            StubServer.start();
+        };
     }
 
     /** Waits for the next activity the app starts. */

@@ -3,8 +3,6 @@ package com.pelvabex.panahontv;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,9 @@ public class WelcomeJobsTest {
     @Test
     public void aFailingServerShowsTheConnectionErrorThenTryAgainLoadsTheScreen() throws Exception {
         welcome_screen welcome;
-        HttpServer down = Host.serverDown();
-        try {
+        try (AutoCloseable down = Host.serverDown()) {
             welcome = Robolectric.buildActivity(welcome_screen.class).setup().get();
             Host.until(() -> "Oops! You need internet access to use this application.".equals(Host.dialogMessage()));
-        } finally {
-            down.stop(0);
-            StubServer.start();
         }
         Host.ok();
         Host.until(() -> !welcome.pDialog.isShowing());
