@@ -124,6 +124,12 @@ public class AccountTest {
         }
     }
 
+    /** Verify's screen, opened for a new unverified email account that is signed in. */
+    private verifyEmail verifyScreenOf(String email, String password) throws Exception {
+        prefs().edit().putString("userData", emailAccount(email, password, false).toString()).commit();
+        return Robolectric.buildActivity(verifyEmail.class, new Intent().putExtra("email", email)).setup().get();
+    }
+
     private static myAccount myAccountOf(JSONArray userInfo) {
         prefs().edit().putString("userData", userInfo.toString()).commit();
         return open(myAccount.class);
@@ -360,9 +366,7 @@ public class AccountTest {
     @Test
     public void verifyEmailTakesTheMailedCodeOnly() throws Exception {
         String email = fresh();
-        prefs().edit().putString("userData", emailAccount(email, "init", false).toString()).commit();
-        verifyEmail screen = Robolectric.buildActivity(verifyEmail.class,
-                new Intent().putExtra("email", email)).setup().get();
+        verifyEmail screen = verifyScreenOf(email, "init");
         screen.txt_verify.setText("x" + server.lastCode(email));
         click(screen, R.id.btn_verify);
         sees("Wrong verification code.");
@@ -382,9 +386,7 @@ public class AccountTest {
     @Test
     public void aFailingServerShowsTheConnectionErrorAndTryAgainRetriesTheSameStep() throws Exception {
         String email = fresh();
-        prefs().edit().putString("userData", emailAccount(email, "sigwa", false).toString()).commit();
-        verifyEmail verify = Robolectric.buildActivity(verifyEmail.class,
-                new Intent().putExtra("email", email)).setup().get();
+        verifyEmail verify = verifyScreenOf(email, "sigwa");
         clickWhileTheServerFails(verify, R.id.btn_resend_code);
         Host.ok();
         sees("A new verification code was sent to " + email + ".");

@@ -71,16 +71,15 @@ final class Host {
     }
 
     /**
-     * Stops the server replacement and answers in its place: the network check as online, every
-     * server call with an error page. Closing it starts the replacement again.
+     * Stops the server replacement and answers in its place: the network check (a connect to port
+     * 80) finds it online, every server call gets an error page. Closing it starts the replacement again.
      */
     static AutoCloseable serverDown() throws IOException {
         StubServer.start().stop();
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         down.createContext("/", exchange -> {
             byte[] page = "Service Unavailable".getBytes();
-            boolean online = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).startsWith("www.google.com");
-            exchange.sendResponseHeaders(online ? 200 : 503, page.length);
+            exchange.sendResponseHeaders(503, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
