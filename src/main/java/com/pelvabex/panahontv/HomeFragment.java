@@ -144,11 +144,11 @@ public class HomeFragment extends Fragment {
 	boolean isOverlay = false;
 	boolean isOnLoad = false;
 	boolean isError = false;
-	public static FloatingActionButton moveIt() {
+	public static FloatingActionButton getActionButton() {
 		return actionButton;
 	}
 
-	public static FloatingActionMenu closeIt() {
+	public static FloatingActionMenu getActionMenu() {
 		return actionMenu;
 	}
 
@@ -936,8 +936,8 @@ public class HomeFragment extends Fragment {
 
 	}
 	/**
-	 * Rebuilds the static actionButton and actionMenu on each call. moveIt and closeIt return
-	 * whichever was built last.
+	 * Rebuilds the static actionButton and actionMenu on each call. getActionButton and
+	 * getActionMenu return whichever was built last.
 	 */
 	public void floatingButton() {
 		ImageView ask = new ImageView(getActivity());

@@ -58,11 +58,11 @@ public class drawerActivity extends AppCompatActivity {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The floating button lives on the activity's content view, above the drawer:
                 // its menu closes and the button moves aside with the drawer.
-                FloatingActionMenu menu = HomeFragment.closeIt();
+                FloatingActionMenu menu = HomeFragment.getActionMenu();
                 if (menu.isOpen()) {
                     menu.close(true);
                 }
-                HomeFragment.moveIt().setTranslationX(slideOffset * drawerView.getWidth());
+                HomeFragment.getActionButton().setTranslationX(slideOffset * drawerView.getWidth());
             }
 
             @Override

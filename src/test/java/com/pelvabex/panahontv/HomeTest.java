@@ -206,19 +206,19 @@ public class HomeTest {
     @Test
     public void askShareAndFloatingMenuByAccountThenTheDrawerClosesTheMenuAndLeadsHomeOrToMyAccount() throws Exception {
         home();
-        HomeFragment.moveIt().performClick();
+        HomeFragment.getActionButton().performClick();
         assertEquals("Sign-in or Sign-up", ShadowToast.getTextOfLatestToast());
         signIn(account("Iva", "Santos", false));
         drawerActivity a = home();
         fix("Central Visayas", "Cebu", "Naga City");
         Host.until(() -> shown(a, R.id.shareCommunity) && text(a, R.id.shareCity).equals("Naga"));
         floatingMenu();
-        HomeFragment.closeIt().getSubActionItems().get(1).view.performClick();
+        HomeFragment.getActionMenu().getSubActionItems().get(1).view.performClick();
         assertEquals("Please Validate Your Account", ShadowToast.getTextOfLatestToast());
 
         String carla = account("Carla", "Diaz", true);
         signIn(carla); // as verifying the account does, while home stays open
-        HomeFragment.closeIt().getSubActionItems().get(1).view.performClick();
+        HomeFragment.getActionMenu().getSubActionItems().get(1).view.performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(share_weather.class.getName(), share.getComponent().getClassName());
         assertEquals("Cebu|Naga|PH-CEB|10.0|121.0", share.getStringExtra("gpsProvince") + "|" + share.getStringExtra("gpsCity")
@@ -239,9 +239,9 @@ public class HomeTest {
         floatingMenu();
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         View menu = a.findViewById(R.id.drawer_menu);
-        assertTrue(HomeFragment.closeIt().isOpen());
+        assertTrue(HomeFragment.getActionMenu().isOpen());
         drawer.openDrawer(menu, false);
-        assertFalse(HomeFragment.closeIt().isOpen());
+        assertFalse(HomeFragment.getActionMenu().isOpen());
         a.findViewById(R.id.drawer_home).performClick();
         for (int frame = 0; frame < 20; frame++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -255,7 +255,7 @@ public class HomeTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Host.until(() -> shown(a, R.id.marquee));
         floatingMenu();
-        HomeFragment.closeIt().getSubActionItems().get(1).view.performClick();
+        HomeFragment.getActionMenu().getSubActionItems().get(1).view.performClick();
         assertEquals("No GPS", ShadowToast.getTextOfLatestToast());
     }
 
@@ -284,7 +284,7 @@ public class HomeTest {
     }
 
     private static void floatingMenu() {
-        HomeFragment.moveIt().performClick();
+        HomeFragment.getActionButton().performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
