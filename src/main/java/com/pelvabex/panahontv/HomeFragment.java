@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment {
 				} else {
 
 					isLocation = true;
-					getWeatherssss(txtLocationCode);
+					showCachedWeather(txtLocationCode);
 				}
 			} else {
 				new getWeather().execute(txtLocationCode);
@@ -712,7 +712,7 @@ public class HomeFragment extends Fragment {
 				} else {
 
 					isLocation = true;
-					getWeatherssss(txtLocationCode);
+					showCachedWeather(txtLocationCode);
 				}
 			} else {
 				new getWeather().execute(txtLocationCode);
@@ -844,7 +844,7 @@ public class HomeFragment extends Fragment {
 
 				} else {
 					isLocation = true;
-					getWeatherssss(txtLocationCode);
+					showCachedWeather(txtLocationCode);
 				}
 			} else {
 				new getWeather().execute(txtLocationCode);
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment {
 
 	}
 	// Shows today's cached forecast for the location, then checks for storm warnings
-	public void getWeatherssss(String txtloc)
+	public void showCachedWeather(String txtloc)
 	{
 		try {
 			// The caller must have found the code in today's list. A missing code throws and is
@@ -1277,8 +1277,8 @@ public class HomeFragment extends Fragment {
 	 * cache has one.
 	 * */
 	public void CheckWeather(String locCode) {
-		// The key match ignores case here, while getWeatherssss needs the exact key. isLocation
-		// becomes false when no key matches.
+		// The key match ignores case here, while showCachedWeather needs the exact key.
+		// isLocation becomes false when no key matches.
 		try {
 
 			rainfall_yellow.setVisibility(View.GONE);
@@ -1528,7 +1528,7 @@ public class HomeFragment extends Fragment {
 				} else {
 
 					isLocation = true;
-					getWeatherssss(txtLocationCode);
+					showCachedWeather(txtLocationCode);
 				}
 			} else {
 				new getWeather().execute(txtLocationCode);
@@ -1741,7 +1741,7 @@ public class HomeFragment extends Fragment {
 													.execute(txtLocationCode);
 										} else {
 											isLocation = true;
-											getWeatherssss(txtLocationCode);
+											showCachedWeather(txtLocationCode);
 										}
 									} else {
 										new getWeather().execute(txtLocationCode);
@@ -1880,7 +1880,7 @@ public class HomeFragment extends Fragment {
 						new getWeather().execute(txtLocationCode);
 					} else {
 						isLocation = true;
-						getWeatherssss(txtLocationCode);
+						showCachedWeather(txtLocationCode);
 					}
 				} else {
 					new getWeather().execute(txtLocationCode);
@@ -2159,8 +2159,8 @@ public class HomeFragment extends Fragment {
 
 			try {
 				JSONParser jsonParser = new JSONParser();
-				JSONArray jsonss = jsonParser.getJSONArrayFromUrl(publicStormUrl + "iso_code="+txtLocationCode);
-				msg = jsonss.toString();
+				JSONArray jsonArray = jsonParser.getJSONArrayFromUrl(publicStormUrl + "iso_code="+txtLocationCode);
+				msg = jsonArray.toString();
 			} catch (Exception e) {
 				msg = null;
 			}
@@ -2292,8 +2292,8 @@ public class HomeFragment extends Fragment {
 
 			try {
 				JSONParser jsonParser = new JSONParser();
-				JSONArray jsonss = jsonParser.getJSONArrayFromUrl(thunderStormUrl + "iso_code="+txtLocationCode);
-				msg = jsonss.toString();
+				JSONArray jsonArray = jsonParser.getJSONArrayFromUrl(thunderStormUrl + "iso_code="+txtLocationCode);
+				msg = jsonArray.toString();
 			} catch (Exception e) {
 				msg = null;
 			}
@@ -2397,8 +2397,8 @@ public class HomeFragment extends Fragment {
 			String msg = null;
 			try {
 				JSONParser jsonParser = new JSONParser();
-				JSONArray jsonss = jsonParser.getJSONArrayFromUrl(rainFallUrl + "iso_code="+txtLocationCode);
-				msg = jsonss.toString();
+				JSONArray jsonArray = jsonParser.getJSONArrayFromUrl(rainFallUrl + "iso_code="+txtLocationCode);
+				msg = jsonArray.toString();
 			} catch (Exception e) {
 				
 				msg = null;
