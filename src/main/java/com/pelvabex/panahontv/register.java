@@ -66,15 +66,15 @@ public class register extends Activity {
 		overridePendingTransition(R.anim.pull_in_from_left, R.anim.hold);
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.register);
-		this.txt_email = ((EditText) findViewById(R.id.txt_email));
-		this.txt_password = ((EditText) findViewById(R.id.txt_password));
-		this.txt_confirm = ((EditText) findViewById(R.id.txt_confirm_password));
-		this.btn_signin = ((TextView) findViewById(R.id.txt_sign_in));
+		txt_email = (EditText) findViewById(R.id.txt_email);
+		txt_password = (EditText) findViewById(R.id.txt_password);
+		txt_confirm = (EditText) findViewById(R.id.txt_confirm_password);
+		btn_signin = (TextView) findViewById(R.id.txt_sign_in);
 		txt_password.setFocusableInTouchMode(true);
-		this.btn_skip = ((TextView) findViewById(R.id.txt_skip));
-		this.btn_signin = ((TextView) findViewById(R.id.txt_sign_in));
-		this.join_button = ((Button) findViewById(R.id.btn_join));
-		this.login_button = ((Button) findViewById(R.id.login_button));
+		btn_skip = (TextView) findViewById(R.id.txt_skip);
+		btn_signin = (TextView) findViewById(R.id.txt_sign_in);
+		join_button = (Button) findViewById(R.id.btn_join);
+		login_button = (Button) findViewById(R.id.login_button);
 
 		login_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -174,7 +174,7 @@ public class register extends Activity {
 				});
 
 		join_button.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				pDialog = new ProgressDialog(register.this);
 				pDialog.setMessage("Loading..");
 				pDialog.setIndeterminate(false);
@@ -186,7 +186,7 @@ public class register extends Activity {
 		});
 
 		btn_signin.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						login.class);
 				startActivity(intent);
@@ -194,7 +194,7 @@ public class register extends Activity {
 		});
 
 		btn_skip.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						drawerActivity.class);
 				startActivity(intent);
@@ -203,28 +203,24 @@ public class register extends Activity {
 			}
 		});
 		// DPAD_CENTER / ENTER on the confirm field submits the form
-		this.txt_confirm.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View paramView, int paramInt,
-								 KeyEvent paramKeyEvent) {
-				boolean z = false;
-				switch (paramInt) {
+		txt_confirm.setOnKeyListener(new View.OnKeyListener() {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				switch (keyCode) {
 					default:
-						z = false;
-						return z;
-					case 23:
-					case 66:
-						if (paramKeyEvent.getAction() == 0) {
+						return false;
+					case KeyEvent.KEYCODE_DPAD_CENTER:
+					case KeyEvent.KEYCODE_ENTER:
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							pDialog = new ProgressDialog(register.this);
 							pDialog.setMessage("Loading..");
 							pDialog.setIndeterminate(false);
 							pDialog.setCancelable(false);
 							pDialog.show();
 							Buttonclick = "join";
-							isEmailValid(register.this.txt_email.getText().toString());
-							z = true;
-
+							isEmailValid(txt_email.getText().toString());
+							return true;
 						}
-						return z;
+						return false;
 				}
 			}
 		});
@@ -726,8 +722,8 @@ public class register extends Activity {
 								new checkInternet().execute();
 							}
 						});
-				AlertDialog alertDialogg = builder.create();
-				alertDialogg.show();
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
 
 			} else {
 
