@@ -59,7 +59,7 @@ public class ask_weather extends AppCompatActivity {
 
     public String getLocataionData(){
         // Returns "" when nothing is stored, which the JSON parsing callers treat as an error.
-        SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", 0);
+        SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
         String user = settings.getString("locataionData", "");
         return user;
     }
@@ -350,7 +350,7 @@ public class ask_weather extends AppCompatActivity {
 
     public String getUserData(){
 
-        SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", 0);
+        SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
         String user = settings.getString("userData", "");
 
         return user;

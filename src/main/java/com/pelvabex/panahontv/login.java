@@ -476,7 +476,7 @@ public class login extends Activity {
                     JSONObject jsondata = new JSONObject(params);
 
                     if (passParameter.equalsIgnoreCase("facebook_id")) {
-                        SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", 0);
+                        SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf.edit();
                         editor.putString("userData", jsondata.getString("user_info"));
                         editor.commit();
@@ -489,7 +489,7 @@ public class login extends Activity {
                             pDialog.dismiss();
                             showAlert(jsondata.getString("response"), "");
                         } else if (jsondata.getString("errcode").equalsIgnoreCase("703")) {
-                            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", 0);
+                            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
                             SharedPreferences.Editor editor = spf.edit();
                             editor.putString("userData", jsondata.getString("user_info"));
                             editor.commit();
@@ -498,7 +498,7 @@ public class login extends Activity {
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         } else if (jsondata.getString("errcode").equalsIgnoreCase("708")) {
-                            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", 0);
+                            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
                             SharedPreferences.Editor editor = spf.edit();
                             editor.putString("userData", jsondata.getString("user_info"));
                             editor.commit();

@@ -342,7 +342,7 @@ public class register extends Activity {
 							"102")) {
 
 						SharedPreferences spf = getSharedPreferences(
-								"com.pelvabex.panahontv", 0);
+								"com.pelvabex.panahontv", MODE_PRIVATE);
 						SharedPreferences.Editor editor = spf.edit();
 						editor.putString("userData", jsonCheck.getString("data"));
 						editor.commit();
@@ -464,7 +464,7 @@ public class register extends Activity {
 				try {
 					JSONObject jsonCheck = new JSONObject(data);
 					SharedPreferences spf = getSharedPreferences(
-							"com.pelvabex.panahontv", 0);
+							"com.pelvabex.panahontv", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spf.edit();
 					editor.putString("userData", jsonCheck.getString("user_info"));
 					editor.commit();
@@ -597,7 +597,7 @@ public class register extends Activity {
 								"703")) {
 
 							SharedPreferences spf = getSharedPreferences(
-									"com.pelvabex.panahontv", 0);
+									"com.pelvabex.panahontv", MODE_PRIVATE);
 							SharedPreferences.Editor editor = spf.edit();
 							editor.putString("userData", jsondata.getString("user_info"));
 							editor.commit();
@@ -615,7 +615,7 @@ public class register extends Activity {
 					}
 					if (passParameter.equalsIgnoreCase("register")) {
 						SharedPreferences spf = getSharedPreferences(
-								"com.pelvabex.panahontv", 0);
+								"com.pelvabex.panahontv", MODE_PRIVATE);
 						SharedPreferences.Editor editor = spf.edit();
 						editor.putString("userData", jsondata.getString("user_info"));
 						editor.commit();

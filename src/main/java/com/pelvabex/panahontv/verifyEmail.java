@@ -37,7 +37,7 @@ public class verifyEmail extends Activity {
 
     public String getUserData(){
         String userData="";
-        SharedPreferences prefs = getSharedPreferences("com.pelvabex.panahontv", 0);
+        SharedPreferences prefs = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
         userData = prefs.getString("userData","");
         return userData;
     }
@@ -97,7 +97,7 @@ public class verifyEmail extends Activity {
         try{
             JSONArray arrData = new JSONArray(getUserData());
             JSONObject objData =new JSONObject(arrData.getString(0));
-            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", 0);
+            SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
             objData.put("account_status","active");
 
             JSONArray arrPush=new JSONArray();
