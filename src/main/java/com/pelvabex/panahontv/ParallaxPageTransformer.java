@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
-    private static final float PARALLAX_EFFECT_NONE = -101.1986f;
+    static final float PARALLAX_EFFECT_NONE = -101.1986f;
 
     private final List<ParallaxTransformInformation> mViewsToParallax =
             new ArrayList<ParallaxTransformInformation>();

@@ -34,6 +34,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import static com.pelvabex.panahontv.ParallaxPageTransformer.PARALLAX_EFFECT_NONE;
+
 public class welcome_screen extends FragmentActivity {
     Button btn_reg,btn_login;
     ViewPager mPager;
@@ -75,7 +77,7 @@ public class welcome_screen extends FragmentActivity {
 
 
         SharedPreferences prefs = getSharedPreferences(
-                "com.pelvabex.panahontv", 0);
+                "com.pelvabex.panahontv", MODE_PRIVATE);
 
         if(prefs.contains("userData")){
             Intent intent2 = new Intent(welcome_screen.this,drawerActivity.class);
@@ -131,17 +133,17 @@ public class welcome_screen extends FragmentActivity {
                 if (position == 1){
                     ParallaxPageTransformer pageTransformer =
                             new ParallaxPageTransformer()
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_logo, -101.1986f, -101.1986f))
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_1, -101.1986f, -1.15f))
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_2, -101.1986f, -2.95f))
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_logo, PARALLAX_EFFECT_NONE, PARALLAX_EFFECT_NONE))
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_1, PARALLAX_EFFECT_NONE, -1.15f))
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view1_2, PARALLAX_EFFECT_NONE, -2.95f))
                                     .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.img2_man, -1.0f, -1.5f))
                                     .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.img2_wire, -1.0f, -1.5f))
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view2_1, -101.1986f, -3.5f))
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view2_1, PARALLAX_EFFECT_NONE, -3.5f))
                                     .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view2_2, -0.45f, -1.0f))
                                     .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.img3_sun, -2.0f, -2.5f))
                                     .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.img3_bell, -0.65f, -1.5f))
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view3_1, -101.1986f, -101.1986f))
-                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view3_2, -0.95f, -101.1986f));
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view3_1, PARALLAX_EFFECT_NONE, PARALLAX_EFFECT_NONE))
+                                    .addViewToParallax(new ParallaxPageTransformer.ParallaxTransformInformation(R.id.view3_2, -0.95f, PARALLAX_EFFECT_NONE));
                     mPager.setPageTransformer(true, pageTransformer);
                 }
             }
