@@ -172,30 +172,22 @@ public class HomeFragment extends Fragment {
 		// parsing rejects with an exception that they catch.
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"com.pelvabex.panahontv", Context.MODE_PRIVATE);
-		String userData = prefs.getString("locataionData", "");
-
-		return userData;
+		return prefs.getString("locataionData", "");
 	}
 	public String getWeatherData() {
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"com.pelvabex.panahontv", Context.MODE_PRIVATE);
-		String userData = prefs.getString("weatherData", "");
-
-		return userData;
+		return prefs.getString("weatherData", "");
 	}
 	public String getUserData() {
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"com.pelvabex.panahontv", Context.MODE_PRIVATE);
-		String jobj = prefs.getString("userData", "");
-
-		return jobj;
+		return prefs.getString("userData", "");
 	}
 	public String getWeatherShared() {
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"com.pelvabex.panahontv", Context.MODE_PRIVATE);
-		String jobj = prefs.getString(formattedDate, "");
-
-		return jobj;
+		return prefs.getString(formattedDate, "");
 	}
 	/**
 	 * Every call re-reads and deserializes the stored list. Loops that call it on each iteration

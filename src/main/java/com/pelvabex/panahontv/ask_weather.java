@@ -60,8 +60,7 @@ public class ask_weather extends AppCompatActivity {
     public String getLocataionData(){
         // Returns "" when nothing is stored, which the JSON parsing callers treat as an error.
         SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
-        String user = settings.getString("locataionData", "");
-        return user;
+        return settings.getString("locataionData", "");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,9 +350,7 @@ public class ask_weather extends AppCompatActivity {
     public String getUserData(){
 
         SharedPreferences settings = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
-        String user = settings.getString("userData", "");
-
-        return user;
+        return settings.getString("userData", "");
     }
 
     @Override

@@ -60,10 +60,8 @@ public class myAccount extends AppCompatActivity {
     private static DataSource ds = null;
 
     public String getUserData() {
-        SharedPreferences editor;
-        editor = getSharedPreferences("com.pelvabex.panahontv", Context.MODE_PRIVATE);
-        String token = editor.getString("userData", "");
-        return token;
+        SharedPreferences prefs = getSharedPreferences("com.pelvabex.panahontv", Context.MODE_PRIVATE);
+        return prefs.getString("userData", "");
     }
 
     @Override

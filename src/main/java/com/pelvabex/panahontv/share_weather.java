@@ -132,8 +132,7 @@ public class share_weather extends AppCompatActivity {
      */
     public String getLocataionData() {
         SharedPreferences sharedPref = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
-        String locationData = sharedPref.getString("locataionData", "");
-        return locationData;
+        return sharedPref.getString("locataionData", "");
     }
 
     @Override
@@ -333,8 +332,7 @@ public class share_weather extends AppCompatActivity {
      */
     public String getUserData() {
         SharedPreferences sharedPref = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
-        String userData = sharedPref.getString("userData", "");
-        return userData;
+        return sharedPref.getString("userData", "");
     }
     @Override
     public void onBackPressed() {

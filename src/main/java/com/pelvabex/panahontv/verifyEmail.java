@@ -36,10 +36,8 @@ public class verifyEmail extends Activity {
     public static final String resendUrl = "https://api.example/panahontv-api/index.php/api_call/resend_verification_code/";
 
     public String getUserData(){
-        String userData="";
         SharedPreferences prefs = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);
-        userData = prefs.getString("userData","");
-        return userData;
+        return prefs.getString("userData","");
     }
 
     @Override
