@@ -1287,7 +1287,6 @@ public class HomeFragment extends Fragment {
 			Iterator<String> iter = objProvince.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				String value = objProvince.getString(key);
 				if (key.equalsIgnoreCase(locCode)) {
 					JSONObject objCode = new JSONObject(objProvince.get(locCode)
 							.toString());
@@ -1396,9 +1395,8 @@ public class HomeFragment extends Fragment {
 			}
 			Collections.sort(tempArrays);
 			for (int i=0;i<tempArrays.size();i++) {
-				String[] prov=new String[5];
 				// prov[0] is the name and prov[1] is the code.
-				prov=tempArrays.get(i).split("_");
+				String[] prov=tempArrays.get(i).split("_");
 				ProvinceList.add(prov[0]);
 				listLocationCode.add(prov[1]);
 			}
@@ -1633,8 +1631,8 @@ public class HomeFragment extends Fragment {
 
 		for (int i = 0; i < bytes.length; i++) {
 			strBuf
-					.append((char) (((bytes[i] >> 4) & 0xF) + ((int) 'a')));
-			strBuf.append((char) (((bytes[i]) & 0xF) + ((int) 'a')));
+					.append((char) (((bytes[i] >> 4) & 0xF) + 'a'));
+			strBuf.append((char) ((bytes[i] & 0xF) + 'a'));
 		}
 
 		return strBuf.toString();

@@ -78,7 +78,7 @@ public class ask_weather extends AppCompatActivity {
         try {
             // The last entry in userData sets userid; if parsing fails, userid stays null.
             JSONArray arr = new JSONArray(getUserData());
-            for (int i = 0; i < (arr.length()); i++) {
+            for (int i = 0; i < arr.length(); i++) {
                 JSONObject explrObject = new JSONObject(arr.getString(i));
                 userid = explrObject.getString("userid");
             }
@@ -179,7 +179,6 @@ public class ask_weather extends AppCompatActivity {
             // Held apart from province so the chosen province is only committed once a city is
             // also picked.
             temp_province = selectedItemText;
-            String selectedItemTag = ((TextView) v).getTag().toString();
             ask_txtdropdown_city.setVisibility(View.VISIBLE);
             // The clicked position indexes listLocationCode, which is only correct while the popup
             // shows popUpContents in the same order as ProvinceList.
@@ -229,12 +228,12 @@ public class ask_weather extends AppCompatActivity {
             // With nothing stored the value is "", parsing throws and popupWindowProvince stays
             // null.
             JSONObject obj = new JSONObject(getLocataionData());
-            Iterator<?> iter = obj.keys();
+            Iterator<String> iter = obj.keys();
 
             // Each location entry is a JSON string holding at least "province"; the key is the
             // location code that setCityDropdown later looks up.
             while(iter.hasNext()){
-                String key = (String)iter.next();
+                String key = iter.next();
                 String value = obj.getString(key);
                 JSONObject objProv = new JSONObject(value);
                 // Metro Manila goes straight to the front, so it stays first no matter how the
@@ -294,7 +293,6 @@ public class ask_weather extends AppCompatActivity {
                 v.startAnimation(fadeInAnimation);
 
                 String selectedItemTag = ((TextView) v).getTag().toString();
-                String selectedItemText = ask_txtdropdown_province.getText().toString();
                 ask_txtdropdown_province.setText(temp_province + " / " + selectedItemTag);
                 // province and city change only here, as a pair; dismissing the city list without
                 // a pick keeps the earlier selection.
@@ -332,7 +330,7 @@ public class ask_weather extends AppCompatActivity {
              JSONObject proviceDataobj = new JSONObject(obj.getString(CodeLocation));
             JSONArray cityArray = new JSONArray(proviceDataobj.getString("cities"));
 
-            for (int i = 0; i < (cityArray.length()); i++) {
+            for (int i = 0; i < cityArray.length(); i++) {
                 JSONObject cityObject = new JSONObject(cityArray.getString(i));
                 CityList.add(cityObject.getString("name"));
             }

@@ -263,10 +263,7 @@ public class myAccount extends AppCompatActivity {
 
         if (!newPassword.matches("")) {
             if (newPassword.equals(confrimPassword)) {
-                String oldPasswords = oldPassword;
-                String newPasswords = newPassword;
-                String confirmPasswords = confrimPassword;
-                new updatePassword().execute(oldPasswords, newPasswords, confirmPasswords);
+                new updatePassword().execute(oldPassword, newPassword, confrimPassword);
             } else {
                 pDialog.dismiss();
                 showAlert("Your password not match");

@@ -183,7 +183,6 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
         int hours   = (int) ((millis / (1000*60*60)) % 24);
         // Days do not wrap, so 400 days shows "400 days ago".
         int days    = (int) (millis / (1000*60*60*24));
-        int weeks   = (int) ((millis / (1000*60*60*24*365)));
 
         ArrayList<String> timeArray = new ArrayList<String>();
 

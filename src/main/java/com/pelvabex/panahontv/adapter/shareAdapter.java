@@ -101,7 +101,6 @@ public class shareAdapter extends ArrayAdapter<shareItem> {
         int hours   = (int) ((millis / (1000*60*60)) % 24);
         // Days wrap at 365. Negative or sub-second input yields Now.
         int days    = (int) ((millis / (1000*60*60*24)) %365);
-        int weeks   = (int) ((millis / (1000*60*60*24*365)));
 
         ArrayList<String> timeArray = new ArrayList<String>();
 
