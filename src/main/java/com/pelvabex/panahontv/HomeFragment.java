@@ -1479,10 +1479,10 @@ public class HomeFragment extends Fragment {
 
 	public PopupWindow popupWindowCity() {
 		PopupWindow popupWindow = new PopupWindow(getActivity());
-		ListView listViewProvince = new ListView(getActivity());
-		listViewProvince.setBackgroundColor(Color.WHITE);
-		listViewProvince.setAdapter(ProvinceAdapter(popUpContentsCity));
-		listViewProvince.setOnItemClickListener(new OnItemClickListener() {
+		ListView listViewCity = new ListView(getActivity());
+		listViewCity.setBackgroundColor(Color.WHITE);
+		listViewCity.setAdapter(ProvinceAdapter(popUpContentsCity));
+		listViewCity.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
@@ -1536,7 +1536,7 @@ public class HomeFragment extends Fragment {
 		popupWindow.setWidth(width - 50);
 		popupWindow.setHeight(height - width);
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewProvince);
+		popupWindow.setContentView(listViewCity);
 
 		return popupWindow;
 	}

@@ -277,14 +277,14 @@ public class ask_weather extends AppCompatActivity {
         final PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewProvince = new ListView(this);
+        ListView listViewCity = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewProvince.setBackgroundColor(Color.WHITE);
-        listViewProvince.setAdapter(ProvinceAdapter(popUpContentsCity));
+        listViewCity.setBackgroundColor(Color.WHITE);
+        listViewCity.setAdapter(ProvinceAdapter(popUpContentsCity));
 
         // set the item click listener
-        listViewProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
@@ -316,7 +316,7 @@ public class ask_weather extends AppCompatActivity {
         popupWindow.setHeight(height - width);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewProvince);
+        popupWindow.setContentView(listViewCity);
 
         return popupWindow;
     }

@@ -364,10 +364,10 @@ public class login extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String params) {
-            if (params != null) {
+        protected void onPostExecute(String data) {
+            if (data != null) {
                 try {
-                    JSONObject obj = new JSONObject(params);
+                    JSONObject obj = new JSONObject(data);
                     if (obj.getString("errcode").equalsIgnoreCase("703")) {
                         if (passParameter.equalsIgnoreCase("facebook_id")) {
                             new logincheking().execute("facebook_id", fbid);
@@ -419,10 +419,10 @@ public class login extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String params) {
-            if (params != null) {
+        protected void onPostExecute(String data) {
+            if (data != null) {
                 try {
-                    JSONObject jsonregdata = new JSONObject(params);
+                    JSONObject jsonregdata = new JSONObject(data);
                     if (jsonregdata.getString("errcode").equalsIgnoreCase("703")) {
                         new logincheking().execute(passParameter, passValue);
                     } else if (jsonregdata.getString("errcode").equalsIgnoreCase("706")) {
@@ -469,11 +469,11 @@ public class login extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String params) {
-            if (params != null) {
+        protected void onPostExecute(String data) {
+            if (data != null) {
                 try {
 
-                    JSONObject jsondata = new JSONObject(params);
+                    JSONObject jsondata = new JSONObject(data);
 
                     if (passParameter.equalsIgnoreCase("facebook_id")) {
                         SharedPreferences spf = getSharedPreferences("com.pelvabex.panahontv", MODE_PRIVATE);

@@ -278,10 +278,10 @@ public class share_weather extends AppCompatActivity {
 
     }
     /**
-     * imageView is the 1-based sticker number. It picks both the asset "stickers/wcode<n>.png" and
+     * sticker is the 1-based sticker number. It picks both the asset "stickers/wcode<n>.png" and
      * titles[n-1], so it must be in 1..titles.length.
      */
-    private void loadPhoto(int imageView,int width,int height) {
+    private void loadPhoto(int sticker,int width,int height) {
 
         final Dialog builder = new Dialog(this);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -294,13 +294,13 @@ public class share_weather extends AppCompatActivity {
             }
         });
 
-        ImageView imageViews = new ImageView(this);
+        ImageView imageView = new ImageView(this);
         TextView txtdesc = new TextView(this);
         LinearLayout ll = new LinearLayout(this);
         InputStream is = null;
         try
         {
-            is =  this.getResources().getAssets().open("stickers/wcode"+imageView+".png");}
+            is =  this.getResources().getAssets().open("stickers/wcode"+sticker+".png");}
         catch(IOException e){
         }
         Bitmap image = BitmapFactory.decodeStream(is);
@@ -308,18 +308,18 @@ public class share_weather extends AppCompatActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 
-        imageViews.setImageBitmap(image);
-        imageViews.setPadding(20,20,20,10);
-        imageViews.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(image);
+        imageView.setPadding(20,20,20,10);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ll.setOrientation(LinearLayout.VERTICAL);
-        txtdesc.setText(titles[imageView-1]);
+        txtdesc.setText(titles[sticker-1]);
         txtdesc.setPadding(10,10,10,10);
         txtdesc.setLayoutParams(lp2);
         ll.setBackgroundResource(R.drawable.round_bg_popup);
         lp.gravity = Gravity.CENTER;
         ll.setLayoutParams(lp);
 
-        ll.addView(imageViews, lp);
+        ll.addView(imageView, lp);
         ll.addView(txtdesc, lp);
         builder.addContentView(ll, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -382,10 +382,10 @@ public class share_weather extends AppCompatActivity {
 
         final PopupWindow popupWindow = new PopupWindow(this);
 
-        ListView listViewProvince = new ListView(this);
-        listViewProvince.setBackgroundColor(Color.WHITE);
-        listViewProvince.setAdapter(ProvinceAdapter(popUpContentsCity));
-        listViewProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listViewCity = new ListView(this);
+        listViewCity.setBackgroundColor(Color.WHITE);
+        listViewCity.setAdapter(ProvinceAdapter(popUpContentsCity));
+        listViewCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
@@ -405,7 +405,7 @@ public class share_weather extends AppCompatActivity {
         // Width is in pixels, so the drop-down's physical size changes with screen density.
         popupWindow.setWidth(600);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewProvince);
+        popupWindow.setContentView(listViewCity);
 
         return popupWindow;
     }
@@ -586,11 +586,11 @@ public class share_weather extends AppCompatActivity {
         }
 
 
-        protected void onPostExecute(String params) {
+        protected void onPostExecute(String data) {
 
-            if(params != null){
+            if(data != null){
                 try {
-                    JSONObject jsondata = new JSONObject(params);
+                    JSONObject jsondata = new JSONObject(data);
                     // Any reply closes the progress dialog. Errcode "703" shows the server's
                     // message, and pressing OK on it closes the screen. Another reply shows its
                     // "response", if any, and the screen stays. The button is enabled again.
@@ -639,11 +639,11 @@ public class share_weather extends AppCompatActivity {
         }
 
 
-        protected void onPostExecute(String params) {
+        protected void onPostExecute(String data) {
 
-            if(params != null){
+            if(data != null){
                 try {
-                    JSONObject obj = new JSONObject(params);
+                    JSONObject obj = new JSONObject(data);
                     JSONArray arrData = new JSONArray(obj.getString("data"));
                     String userid = "",firstname ="",sharedate="";
                     // The list is emptied first so repeated loads do not stack duplicate rows.

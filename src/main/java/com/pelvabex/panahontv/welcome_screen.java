@@ -103,11 +103,11 @@ public class welcome_screen extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent show_register = new Intent(getApplicationContext(),
+                Intent show_login = new Intent(getApplicationContext(),
                         login.class);
-                show_register.putExtra("btn_welcome", "login button");
+                show_login.putExtra("btn_welcome", "login button");
 
-                startActivity(show_register);
+                startActivity(show_login);
             }
         });
         btn_skip.setOnClickListener(new View.OnClickListener() {
@@ -250,11 +250,11 @@ public class welcome_screen extends FragmentActivity {
 
                             @Override
                             public void onClick(View v) {
-                                Intent show_register = new Intent(getApplicationContext(),
+                                Intent show_login = new Intent(getApplicationContext(),
                                         login.class);
-                                show_register.putExtra("btn_welcome", "login button");
+                                show_login.putExtra("btn_welcome", "login button");
 
-                                startActivity(show_register);
+                                startActivity(show_login);
                             }
                         });
                         btn_skip.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
     /**
      * Shows the sticker asset above its description in a popup dialog.
      */
-    private void loadPhoto(String imageView, String description, int imageWidth, int imageHeight) {
+    private void loadPhoto(String sticker, String description, int imageWidth, int imageHeight) {
         Dialog builder = new Dialog(getContext());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window is made transparent so only the rounded popup background shows.
@@ -140,13 +140,13 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
             }
         });
 
-        ImageView imageViews = new ImageView(getContext());
+        ImageView imageView = new ImageView(getContext());
         TextView  txtdesc    = new TextView(getContext());
         LinearLayout ll = new LinearLayout(getContext());
         InputStream is = null;
         // If the asset is missing, the IOException is swallowed and is stays null.
         try {
-            is = getContext().getResources().getAssets().open("stickers/"+"wcode"+imageView+".png");
+            is = getContext().getResources().getAssets().open("stickers/"+"wcode"+sticker+".png");
         } catch (IOException e) {}
         Bitmap image = BitmapFactory.decodeStream(is);
         try {
@@ -154,9 +154,9 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
         } catch (IOException e) {}
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        imageViews.setImageBitmap(image);
-        imageViews.setPadding(20,20,20,5);
-        imageViews.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(image);
+        imageView.setPadding(20,20,20,5);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         txtdesc.setText(description);
         ll.setOrientation(LinearLayout.VERTICAL);
         txtdesc.setTextSize(14);
@@ -164,7 +164,7 @@ public class communityAdapter extends ArrayAdapter<communityItem> {
         lp.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
         ll.setLayoutParams(lp);
 
-        ll.addView(imageViews, lp);
+        ll.addView(imageView, lp);
         // Adding with lp replaces the fill-parent params set on the text above, so the text wraps
         // its content.
         ll.addView(txtdesc, lp);
