@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: ask the community and share the weather, opened from home by a signed-in user. */
+/** Ask the community and share the weather, opened from home by a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Geocoded.class)
 public class AskShareTest {
