@@ -799,7 +799,6 @@ public class HomeFragment extends Fragment {
 			if (addresses != null && !addresses.isEmpty()) {
 				
 				Address returnedAddress = addresses.get(0);
-				StringBuilder strReturnedAddress = new StringBuilder("");
 
 				// For Metro Manila, the admin area is the province name found in the location
 				// data. Elsewhere (also with no admin area), the sub-admin area is.
@@ -2024,7 +2023,6 @@ public class HomeFragment extends Fragment {
 							// fresh one in the stored payload.
 							JSONObject obj = new JSONObject();
 							JSONObject obj1 = new JSONObject();
-							JSONArray manArray = new JSONArray();
 							obj.put(txtLocationCode,
 									objProvince.getString(txtLocationCode));
 							Iterator<String> iter = objPro.keys();
