@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs through their screens, against the server replacement. */
+/** The accounts through their screens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -135,7 +135,7 @@ public class AccountTest {
         return open(myAccount.class);
     }
 
-    // 2, 3: register
+    // register
 
     @Test
     public void registerWithEmailSignsInAndOpensHome() throws Exception {
@@ -209,7 +209,7 @@ public class AccountTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // 4, 5: sign in
+    // sign in
 
     @Test
     public void signInWithActiveAndInactiveAccounts() throws Exception {
@@ -263,7 +263,7 @@ public class AccountTest {
         assertEquals(userid, stored().getString("userid"));
     }
 
-    // 6: my account
+    // my account
 
     @Test
     public void myAccountFromTheDrawerShowsAnInactiveEmailAccountAndOpensVerify() throws Exception {
@@ -361,7 +361,7 @@ public class AccountTest {
         assertEquals(email, fbUser(id).getString("email"));
     }
 
-    // 7: verify email
+    // verify email
 
     @Test
     public void verifyEmailTakesTheMailedCodeOnly() throws Exception {
