@@ -50,6 +50,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,7 +182,7 @@ public class HomeTest {
         assertEquals(R.drawable.wcode5, shadowOf(sticker.getDrawable()).getCreatedFromResId());
         sticker.performClick();
         ViewGroup picture = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((ImageView) picture.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) ((ImageView) picture.getChildAt(0)).getDrawable()).getBitmap());
         assertEquals("Drizzle at the pier.", ((TextView) picture.getChildAt(1)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
